@@ -153,6 +153,7 @@ public class BillingIabWrapper {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					UnityPlayer.UnitySendMessage(mEventHandler, mUnityReceiverMethod, json.toString());
 					dispose();
 					return;
 				}
@@ -167,6 +168,7 @@ public class BillingIabWrapper {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				UnityPlayer.UnitySendMessage(mEventHandler, mUnityReceiverMethod, json.toString());
 				
 				// IAP is fully set up. Now, let's get an inventory of stuff we own.
 				Log.e(TAG, "Setup successful. Querying inventory.");
