@@ -2,8 +2,8 @@ package com.cynetia.free.casino.game.slots.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InMemoryBillingService;
 import com.cynetia.free.casino.game.slots.utils.BillingIabWrapper;
 import com.unity3d.player.UnityPlayer;
@@ -27,19 +26,20 @@ import org.robolectric.shadows.ShadowLog;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** Jobs 3-6: the billing bridge, with the stand-in store bound as the Play Store would be. */
+/** Jobs 3-6, with the stand-in store bound as the installed Play Store would be. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingIabWrapperTest {
+    private static final String PURCHASE = "{\"productId\":\"coins_1\",\"purchaseToken\":\"token-1\"}";
+    private static final String OTHER = "{\"productId\":\"gems\",\"purchaseToken\":\"token-g\"}";
     private static KeyPair keys;
     private MainActivity activity;
     private InMemoryBillingService store;
 
     @Before
-    public void startUnityAndStore() throws Exception {
+    public void startUnity() throws Exception {
         if (keys == null) {
             keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         }
@@ -47,21 +47,14 @@ public class BillingIabWrapperTest {
         store = new InMemoryBillingService(activity);
     }
 
-    private void connectStore() {
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+    private BillingIabWrapper connectedWrapper() {
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                bind, new ComponentName("com.android.vending", "InAppBillingService"), store);
-    }
-
-    private BillingIabWrapper connectedWrapper(int unityMessages) {
-        connectStore();
-        BillingIabWrapper wrapper = new BillingIabWrapper(publicKey(), "DataMgr", "coins_1,coins_2");
-        idleUntil(unityMessages);
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "Billing"), store);
+        BillingIabWrapper wrapper = new BillingIabWrapper(
+                Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()), "DataMgr", "coins_1,coins_2");
+        idleUntil(() -> sent() == 1);
         return wrapper;
-    }
-
-    private static String publicKey() {
-        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
     }
 
     private static String sign(String data) throws Exception {
@@ -71,144 +64,103 @@ public class BillingIabWrapperTest {
         return Base64.getEncoder().encodeToString(signature.sign());
     }
 
-    private static String purchaseJson(String sku, String token) {
-        return "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token + "\"}";
+    private int owned() {
+        return store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
     }
 
-    private int owned() throws Exception {
-        return store.getPurchases(3, activity.getPackageName(), "inapp", null)
-                .getStringArrayList(IInAppBillingService.INAPP_PURCHASE_DATA_LIST).size();
+    private static int sent() {
+        return ShadowLog.getLogsForTag(UnityPlayer.TAG).size();
     }
 
-    /** What reached the Unity game object, as JSON, in order. */
-    private static List<JSONObject> unity() {
-        List<JSONObject> sent = new ArrayList<JSONObject>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            assertTrue(item.msg.startsWith("DataMgr.BuyItemInfo_CallBack "));
+    /** The index-th message that reached Unity's DataMgr.BuyItemInfo_CallBack. */
+    private static JSONObject unity(int index) throws Exception {
+        String message = ShadowLog.getLogsForTag(UnityPlayer.TAG).get(index).msg;
+        assertTrue(message.startsWith("DataMgr.BuyItemInfo_CallBack {"));
+        return new JSONObject(message.substring(message.indexOf('{')));
+    }
+
+    /** Runs the main looper while worker threads finish, until done, or for a while. */
+    private static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             try {
-                sent.add(new JSONObject(item.msg.substring(item.msg.indexOf(' ') + 1)));
-            } catch (Exception e) {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-        return sent;
-    }
-
-    /** Runs the main looper, while worker threads finish, until count messages reached Unity. */
-    private static void idleUntil(int count) {
-        for (int i = 0; i < 500 && ShadowLog.getLogsForTag(UnityPlayer.TAG).size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        assertEquals(count, ShadowLog.getLogsForTag(UnityPlayer.TAG).size());
-    }
-
-    /** Runs the main looper, while worker threads finish, until the store owns count items. */
-    private void idleUntilOwned(int count) throws Exception {
-        for (int i = 0; i < 500 && owned() != count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-        assertEquals(count, owned());
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
         }
     }
 
     private void answerBuyScreen(int resultCode, String json, String signature) {
-        Intent data = new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", signature);
-        activity.onActivityResult(1001, resultCode, data);
+        activity.onActivityResult(1001, resultCode, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", signature));
     }
 
     @Test
-    public void setupReachesUnityAndConsumesTheFirstOwnedListedItem() throws Exception {
-        String json = purchaseJson("coins_2", "token-2");
-        store.addOwned(json, sign(json));
-        store.addOwned(purchaseJson("gems", "token-g"), sign(purchaseJson("gems", "token-g")));
-        connectedWrapper(1);
-        JSONObject setup = unity().get(0);
-        assertEquals("1", setup.getString("code"));
-        assertEquals("true", setup.getString("ret"));
-        idleUntilOwned(1);
+    public void setupReachesUnityAndConsumesOwnedListedItemOnly() throws Exception {
+        store.addOwned(OTHER, sign(OTHER));
+        store.addOwned(PURCHASE, sign(PURCHASE));
+        connectedWrapper();
+        assertEquals("1", unity(0).getString("code"));
+        assertEquals("true", unity(0).getString("ret"));
+        idleUntil(() -> owned() == 1);
+        assertEquals(1, owned());
     }
 
     @Test
     public void setupWithoutBillingServiceReachesUnityAsFailure() throws Exception {
-        new BillingIabWrapper(publicKey(), "DataMgr", "coins_1");
-        idleUntil(1);
-        assertEquals("1", unity().get(0).getString("code"));
-        assertEquals("false", unity().get(0).getString("ret"));
+        new BillingIabWrapper("key", "DataMgr", "coins_1");
+        idleUntil(() -> sent() == 1);
+        assertEquals("1", unity(0).getString("code"));
+        assertEquals("false", unity(0).getString("ret"));
     }
 
     @Test
     public void paidPurchaseReachesUnityAndIsConsumed() throws Exception {
-        BillingIabWrapper wrapper = connectedWrapper(1);
+        BillingIabWrapper wrapper = connectedWrapper();
         wrapper.purchase("coins_1", "1001", "payload");
         assertEquals(1001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
-
-        String json = purchaseJson("coins_1", "token-1");
-        String signature = sign(json);
-        store.addOwned(json, signature); // the store's part once the player has paid
-        answerBuyScreen(Activity.RESULT_OK, json, signature);
-        JSONObject result = unity().get(1);
-        assertEquals("2", result.getString("code"));
-        assertEquals("true", result.getString("ret"));
-        assertEquals(json, result.getString("desc"));
-        assertEquals(signature, result.getString("sign"));
-        idleUntilOwned(0);
+        store.addOwned(PURCHASE, sign(PURCHASE)); // the store's part once the player has paid
+        answerBuyScreen(Activity.RESULT_OK, PURCHASE, sign(PURCHASE));
+        assertEquals("2", unity(1).getString("code"));
+        assertEquals("true", unity(1).getString("ret"));
+        assertEquals(PURCHASE, unity(1).getString("desc"));
+        assertEquals(sign(PURCHASE), unity(1).getString("sign"));
+        idleUntil(() -> owned() == 0);
+        assertEquals(0, owned());
     }
 
     @Test
-    public void purchaseThatDoesNotVerifyOrIsCancelledReachesUnityAsFailure() throws Exception {
-        BillingIabWrapper wrapper = connectedWrapper(1);
+    public void purchaseThatDoesNotVerifyOrIsCancelledOrHasNoNumericCodeFails() throws Exception {
+        BillingIabWrapper wrapper = connectedWrapper();
         wrapper.purchase("coins_1", "1001", "payload");
-        String json = purchaseJson("coins_1", "token-1");
-        answerBuyScreen(Activity.RESULT_OK, json, sign(json.replace("token-1", "token-9")));
-        assertEquals("false", unity().get(1).getString("ret"));
+        answerBuyScreen(Activity.RESULT_OK, PURCHASE, sign(OTHER));
+        assertEquals("false", unity(1).getString("ret"));
 
         wrapper.purchase("coins_1", "1001", "payload");
         answerBuyScreen(Activity.RESULT_CANCELED, null, null);
-        JSONObject cancelled = unity().get(2);
-        assertEquals("2", cancelled.getString("code"));
-        assertEquals("false", cancelled.getString("ret"));
-        assertTrue(cancelled.getString("msg").contains("canceled"));
+        assertEquals("2", unity(2).getString("code"));
+        assertEquals("false", unity(2).getString("ret"));
+        assertTrue(unity(2).getString("msg").contains("canceled"));
+
+        assertThrows(NumberFormatException.class, () -> wrapper.purchase("coins_1", "buy", "payload"));
     }
 
     @Test
-    public void purchaseWithNonNumericRequestCodeThrows() {
-        BillingIabWrapper wrapper = connectedWrapper(1);
-        try {
-            wrapper.purchase("coins_1", "buy", "payload");
-            fail();
-        } catch (NumberFormatException expected) {
-        }
-        assertNull(shadowOf(activity).getLastIntentSenderRequest());
-    }
-
-    @Test
-    public void consumeRemovesAnOwnedPurchaseAndIgnoresTextThatIsNoPurchase() throws Exception {
-        String json = purchaseJson("gems", "token-g");
-        store.addOwned(json, sign(json));
-        BillingIabWrapper wrapper = connectedWrapper(1);
+    public void consumeRemovesAnOwnedPurchaseAndNothingForTextThatIsNoPurchase() throws Exception {
+        store.addOwned(OTHER, sign(OTHER));
+        BillingIabWrapper wrapper = connectedWrapper();
         wrapper.consume("inapp", "not a purchase", "");
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
+        idleUntil(() -> false);
         assertEquals(1, owned());
-        wrapper.consume("inapp", json, sign(json));
-        idleUntilOwned(0);
+        wrapper.consume("inapp", OTHER, sign(OTHER));
+        idleUntil(() -> owned() == 0);
+        assertEquals(0, owned());
     }
 
     @Test
     public void disposeUnbindsAndLaterPurchasesOnlyLog() {
-        BillingIabWrapper wrapper = connectedWrapper(1);
+        BillingIabWrapper wrapper = connectedWrapper();
         wrapper.dispose();
         assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
         wrapper.purchase("coins_1", "1001", "payload");

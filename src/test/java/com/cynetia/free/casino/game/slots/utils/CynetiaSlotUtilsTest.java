@@ -117,29 +117,25 @@ public class CynetiaSlotUtilsTest {
     }
 
     @Test
-    public void storageFiguresComeFromStatFs() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void storageFiguresComeFromStatFsAndExternalOnesOnlyWhenMounted() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 3000, 2000, 1000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000000, 3000000, 2000000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals(1000 * 4096L, CynetiaSlotUtils.getAvailableInternalMemorySize());
         assertEquals(3000 * 4096L, SDCardUtils.getTotalInternalMemorySize());
         assertEquals(2000000 * 4096L, CynetiaSlotUtils.getAvailableExternalMemorySize());
         assertEquals(4000000 * 4096L, SDCardUtils.getTotalExternalMemorySize());
         assertEquals(7812, SDCardUtils.getSDCardSize());
         assertEquals(Environment.getExternalStorageDirectory() + "/", SDCardUtils.getSDCardPath());
-    }
 
-    @Test
-    public void unmountedExternalStorageGivesNothing() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000000, 3000000, 2000000);
         assertEquals(0, CynetiaSlotUtils.getAvailableExternalMemorySize());
         assertEquals(0, SDCardUtils.getTotalExternalMemorySize());
         assertEquals(0, SDCardUtils.getSDCardSize());
         assertNull(SDCardUtils.getSDCardPath());
     }
 
-    /** Plays the device's part for process memory, which Robolectric leaves to a null service. */
+    /** Plays the device's part for process memory, which Robolectric lacks. */
     @Implements(ActivityManager.class)
     public static class ProcessMemoryShadow extends ShadowActivityManager {
         @Implementation

@@ -25,15 +25,13 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 /**
- * Talks to the Play Store's in-app billing service, version 3. Setup binds the service; inventory
- * queries and consumptions run on a worker thread, and every listener is called on the main
- * thread. An asynchronous operation marks the helper busy until it ends: a purchase flow asked for
- * meanwhile fails, unless flagEndAsync clears the mark first. A purchase is trusted only when its
- * signature verifies against the public key given.
+ * Talks to the Play Store's in-app billing service, version 3. Queries and consumptions run on a
+ * worker thread; listeners are called on the main thread. An asynchronous operation marks the
+ * helper busy until it ends, and a purchase flow asked for meanwhile fails. A purchase is trusted
+ * only when its signature verifies against the public key.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    // Failures found here rather than answered by the service
     public static final int IABHELPER_SERVICE_UNAVAILABLE = -1001;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1002;
     public static final int IABHELPER_BAD_RESPONSE = -1003;
@@ -44,9 +42,6 @@ public class IabHelper {
     static final String TAG = "IabHelper";
     static final int API_VERSION = 3;
     static final String ITEM_TYPE_INAPP = "inapp";
-    static final String RESPONSE_CODE = "RESPONSE_CODE";
-    static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -66,12 +61,11 @@ public class IabHelper {
 
     Context mContext;
     String mPublicKey;
-    boolean mDebugLog = false;
+    boolean mDebugLog;
     IInAppBillingService mService;
     ServiceConnection mServiceConn;
     Handler mMainHandler = new Handler(Looper.getMainLooper());
-    // The asynchronous operation under way, or null
-    String mAsyncOperation;
+    String mAsyncOperation; // under way, or null
     int mRequestCode;
     OnIabPurchaseFinishedListener mPurchaseListener;
 
@@ -84,7 +78,6 @@ public class IabHelper {
         mDebugLog = enable;
     }
 
-    /** Binds the billing service; listener hears whether it is there and supports version 3. */
     public void startSetup(final OnIabSetupFinishedListener listener) {
         mServiceConn = new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -101,7 +94,6 @@ public class IabHelper {
                 } catch (RemoteException e) {
                     result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException during setup: " + e);
                 }
-                logDebug("Setup finished. " + result);
                 listener.onIabSetupFinished(result);
             }
 
@@ -117,7 +109,6 @@ public class IabHelper {
         }
     }
 
-    /** Unbinds the billing service. The helper is not to be used afterwards. */
     public void dispose() {
         logDebug("Disposing.");
         if (mServiceConn != null) {
@@ -128,10 +119,7 @@ public class IabHelper {
         mPurchaseListener = null;
     }
 
-    /**
-     * Shows the store's buy screen for sku. Its answer comes back through handleActivityResult
-     * with requestCode, and listener hears the purchase then.
-     */
+    /** Shows the store's buy screen for sku, whose answer comes to handleActivityResult. */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
         if (mService == null || !flagStartAsync("launchPurchaseFlow")) {
             listener.onIabPurchaseFinished(mService == null
@@ -158,10 +146,7 @@ public class IabHelper {
         }
     }
 
-    /**
-     * Finishes the purchase flow started with requestCode. Returns false, and does nothing, for any
-     * other request.
-     */
+    /** Finishes the purchase flow started with requestCode; false for any other request. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != mRequestCode || mPurchaseListener == null) {
             return false;
@@ -170,9 +155,10 @@ public class IabHelper {
         mPurchaseListener = null;
         flagEndAsync();
 
-        int response = responseCode(data == null ? null : data.getExtras());
-        String purchaseData = data == null ? null : data.getStringExtra(INAPP_PURCHASE_DATA);
-        String signature = data == null ? null : data.getStringExtra(INAPP_DATA_SIGNATURE);
+        Bundle extras = data != null && data.getExtras() != null ? data.getExtras() : new Bundle();
+        int response = responseCode(extras);
+        String purchaseData = extras.getString("INAPP_PURCHASE_DATA");
+        String signature = extras.getString("INAPP_DATA_SIGNATURE");
         Purchase purchase = null;
         IabResult result;
         if (resultCode == Activity.RESULT_CANCELED) {
@@ -196,7 +182,7 @@ public class IabHelper {
         return true;
     }
 
-    /** Lists the owned in-app items. Any whose signature does not verify is left out, and fails the query. */
+    /** Lists the owned items. One whose signature does not verify is left out and fails the query. */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
         flagStartAsync("queryInventory");
         final IInAppBillingService service = mService;
@@ -212,8 +198,6 @@ public class IabHelper {
                     int response = responseCode(owned);
                     if (response != BILLING_RESPONSE_RESULT_OK) {
                         result = new IabResult(response, "Error refreshing inventory.");
-                    } else if (dataList == null || signatureList == null) {
-                        result = new IabResult(IABHELPER_BAD_RESPONSE, "Purchase lists missing.");
                     } else {
                         result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
                         for (int i = 0; i < dataList.size(); i++) {
@@ -238,7 +222,6 @@ public class IabHelper {
         }).start();
     }
 
-    /** Consumes purchase, so that its item can be bought again. */
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         flagStartAsync("consume");
         final IInAppBillingService service = mService;
@@ -272,12 +255,11 @@ public class IabHelper {
         return true;
     }
 
-    /** Ends the mark of an asynchronous operation under way. */
     public void flagEndAsync() {
         mAsyncOperation = null;
     }
 
-    /** True when signature is the RSA (SHA1withRSA) signature of signedData by the public key. */
+    /** True when signature is signedData's SHA1withRSA signature by the public key. */
     boolean verify(String signedData, String signature) {
         try {
             Signature sig = Signature.getInstance("SHA1withRSA");
@@ -293,7 +275,7 @@ public class IabHelper {
 
     // The service answers the code as an Integer or a Long, and leaves it out for OK.
     static int responseCode(Bundle bundle) {
-        Object code = bundle == null ? null : bundle.get(RESPONSE_CODE);
+        Object code = bundle == null ? null : bundle.get("RESPONSE_CODE");
         return code instanceof Number ? ((Number) code).intValue() : BILLING_RESPONSE_RESULT_OK;
     }
 
