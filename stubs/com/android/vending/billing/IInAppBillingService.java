@@ -11,7 +11,6 @@ import android.os.RemoteException;
 public interface IInAppBillingService extends IInterface {
     String RESPONSE_CODE = "RESPONSE_CODE";
     String BUY_INTENT = "BUY_INTENT";
-    String INAPP_PURCHASE_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
     String INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
     String INAPP_DATA_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
 

@@ -38,7 +38,7 @@ public class InMemoryBillingService extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
-                .putExtra("sku", sku).putExtra("type", type).putExtra("developerPayload", developerPayload);
+                .putExtra("sku", sku);
         Bundle bundle = new Bundle();
         bundle.putInt(RESPONSE_CODE, OK);
         bundle.putParcelable(BUY_INTENT, PendingIntent.getActivity(mContext, 0, screen, PendingIntent.FLAG_IMMUTABLE));
@@ -47,13 +47,8 @@ public class InMemoryBillingService extends IInAppBillingService.Stub {
 
     @Override
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        ArrayList<String> skus = new ArrayList<String>();
-        for (String json : mData) {
-            skus.add(field(json, "productId"));
-        }
         Bundle bundle = new Bundle();
         bundle.putInt(RESPONSE_CODE, OK);
-        bundle.putStringArrayList(INAPP_PURCHASE_ITEM_LIST, skus);
         bundle.putStringArrayList(INAPP_PURCHASE_DATA_LIST, new ArrayList<String>(mData));
         bundle.putStringArrayList(INAPP_DATA_SIGNATURE_LIST, new ArrayList<String>(mSignatures));
         return bundle;
@@ -62,7 +57,7 @@ public class InMemoryBillingService extends IInAppBillingService.Stub {
     @Override
     public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         for (int i = 0; i < mData.size(); i++) {
-            if (field(mData.get(i), "purchaseToken").equals(purchaseToken)) {
+            if (token(mData.get(i)).equals(purchaseToken)) {
                 mData.remove(i);
                 mSignatures.remove(i);
                 return OK;
@@ -71,9 +66,9 @@ public class InMemoryBillingService extends IInAppBillingService.Stub {
         return ITEM_NOT_OWNED;
     }
 
-    private static String field(String json, String name) {
+    private static String token(String json) {
         try {
-            return new JSONObject(json).optString(name);
+            return new JSONObject(json).optString("purchaseToken");
         } catch (JSONException e) {
             return "";
         }
