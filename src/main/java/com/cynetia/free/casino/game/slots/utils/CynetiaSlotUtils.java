@@ -54,7 +54,7 @@ public static void SendEmail( String emailid , String bodyhtml , String subject 
         //Creating a new intent for sending email
         Intent emailIntent= new Intent(android.content.Intent.ACTION_SEND);
         //Setting the content type to plain text
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         //Adding recipients
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
         //Adding the subject
