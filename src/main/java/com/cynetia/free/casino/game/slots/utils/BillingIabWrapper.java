@@ -61,7 +61,6 @@ public class BillingIabWrapper {
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 	    public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			try {
-				result.isFailure();
 				Log.e(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 
 				JSONObject json = null;
@@ -125,10 +124,10 @@ public class BillingIabWrapper {
 	 * Setup is asynchronous. The inventory query and the activity-result hook are registered only
 	 * after setup succeeds. On failure the helper is disposed, and later calls find mHelper null.
 	 */
-	public BillingIabWrapper( String publicKey, String eventHandler ,String pPdutIds) {
+	public BillingIabWrapper( String publicKey, String eventHandler ,String pProductIds) {
 		
 		mEventHandler = eventHandler;
-		productIds = pPdutIds;
+		productIds = pProductIds;
 
 		if (mHelper != null) {
 			dispose();
@@ -136,8 +135,7 @@ public class BillingIabWrapper {
 		
 		mHelper = new IabHelper(mActivity, publicKey);
 		// enable debug logging (for a production application, you should set this to false).
-		boolean enabled = true;
-		mHelper.enableDebugLogging(enabled);
+		mHelper.enableDebugLogging(true);
 			
 					
 		Log.e(TAG, "IabHelper Starting setup.");
