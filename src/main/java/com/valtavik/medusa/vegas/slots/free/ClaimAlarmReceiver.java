@@ -28,7 +28,7 @@ public class ClaimAlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// A stored 0 turns reminders off. Any other value, or no value yet (default 1), lets them
 		// show. CynetiaSlotUtils.setGcmOpenStatus writes this same preference.
-		int isOpen = context.getSharedPreferences("preferenceGcm", 0).getInt("preferenceGcmIsOpen", 1);
+		int isOpen = context.getSharedPreferences("preferenceGcm", Context.MODE_PRIVATE).getInt("preferenceGcmIsOpen", 1);
 		if( isOpen == 0 ) {
 			return;
 		}
@@ -80,7 +80,7 @@ public class ClaimAlarmReceiver extends BroadcastReceiver {
 	
 	private boolean isTopActivity(Context context) {
 		try {
-			ActivityManager manager = (ActivityManager) context .getSystemService("activity");
+			ActivityManager manager = (ActivityManager) context .getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.RunningTaskInfo cinfo = manager.getRunningTasks(1).get(0);
 			Log.e("--ClaimAlarmReceiver--",cinfo.topActivity.getPackageName()+" == "+cinfo.baseActivity.getPackageName());
 			if (cinfo.topActivity.getPackageName().equals("com.valtavik.medusa.vegas.slots.free") && cinfo.baseActivity.getPackageName().equals("com.valtavik.medusa.vegas.slots.free")) {
@@ -92,12 +92,11 @@ public class ClaimAlarmReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Returns 0 to integer - 1. Throws for zero or a negative bound, and unboxing null throws
+	 * Returns 0 to bound - 1. Throws for zero or a negative bound, and unboxing null throws
 	 * NullPointerException.
 	 */
-	public static int random(Integer integer) {
+	public static int random(Integer bound) {
 		Random random= new  Random();
-		int num=random.nextInt(integer);
-		return num;
+		return random.nextInt(bound);
 	}
 }

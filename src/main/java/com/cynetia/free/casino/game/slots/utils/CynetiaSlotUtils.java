@@ -32,7 +32,7 @@ public class CynetiaSlotUtils
 	 */
 	public static void setGcmOpenStatus(int isOpen){
 		Activity cActivity = UnityPlayer.currentActivity;
-		SharedPreferences sharedPreference = cActivity.getSharedPreferences("preferenceGcm", 0);
+		SharedPreferences sharedPreference = cActivity.getSharedPreferences("preferenceGcm", Context.MODE_PRIVATE);
 		SharedPreferences.Editor eEditor = sharedPreference.edit();
 		eEditor.putInt("preferenceGcmIsOpen", isOpen);
 		eEditor.commit();
@@ -40,27 +40,23 @@ public class CynetiaSlotUtils
 	
 	public static int getGcmOpenStatus(){
 		Activity cActivity = UnityPlayer.currentActivity;
-		SharedPreferences sharedPreference = cActivity.getSharedPreferences("preferenceGcm", 0);
+		SharedPreferences sharedPreference = cActivity.getSharedPreferences("preferenceGcm", Context.MODE_PRIVATE);
 		
 		return sharedPreference.getInt("preferenceGcmIsOpen", 1);
 	}
 
 public static void SendEmail( String emailid , String bodyhtml , String subject )
 {
-        //Getting content for email
-        String email = emailid;
-        String emailSubject = subject;
-        String emailBody = bodyhtml;
         //Creating a new intent for sending email
         Intent emailIntent= new Intent(android.content.Intent.ACTION_SEND);
         //Setting the content type to plain text
         emailIntent.setType("text/plain");
         //Adding recipients
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
+        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailid });
         //Adding the subject
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
+        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         //Adding the email body
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, bodyhtml);
         //Sending the email
         UnityPlayer.currentActivity.startActivity(Intent.createChooser(emailIntent,"Send Email"));
 }
@@ -116,11 +112,10 @@ public static void SendEmail( String emailid , String bodyhtml , String subject 
 	}
 	
 	/**
-	 * triggerAtMillis is added as seconds, not milliseconds: 3600 schedules the reminder one hour
-	 * from now.
+	 * The reminder fires delaySeconds from now: 3600 gives one hour.
 	 */
-	public static void getClaimAlarm(int triggerAtMillis){
-		Log.e("CynetiaSlotUtils", "-triggerAtMillis-"+ triggerAtMillis);
+	public static void getClaimAlarm(int delaySeconds){
+		Log.e("CynetiaSlotUtils", "-delaySeconds-"+ delaySeconds);
 		try {
 		Activity cActivity = UnityPlayer.currentActivity;
 		Intent intent = new Intent(cActivity, ClaimAlarmReceiver.class);
@@ -135,7 +130,7 @@ public static void SendEmail( String emailid , String bodyhtml , String subject 
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis()); // 当前毫秒值 
-		calendar.add(Calendar.SECOND, triggerAtMillis);
+		calendar.add(Calendar.SECOND, delaySeconds);
 
 		AlarmManager alarmManager = (AlarmManager)cActivity.getSystemService(Context.ALARM_SERVICE);	
 		alarmManager.set(AlarmManager.RTC_WAKEUP,  calendar.getTimeInMillis(),// 开始计算从哪个毫秒值开始. 
