@@ -115,11 +115,11 @@ public class SDCardUtils {
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){   //判断sdcard上的空间
             File sdcardDir = Environment.getExternalStorageDirectory();   
             StatFs sf = new StatFs(sdcardDir.getPath());   
-            long bockSize = sf.getBlockCount();   
+            long totalBlocks = sf.getBlockCount();   
             long blockSize = sf.getBlockSize();   
             long blockavailable = sf.getAvailableBlocks();   
             long blockfree = sf.getFreeBlocks();   
-            long blockCount = (bockSize * blockSize / 1024 / 1024);   
+            long total = (totalBlocks * blockSize / 1024 / 1024);   
             // Returns available space, not total, in MB: 2000000 available blocks of 4096 bytes
             // give 7812.
             long available = (blockavailable * blockSize / 1024 / 1024);   
