@@ -44,14 +44,14 @@ public class MemoryUtils {
 	 */
 	public static long getMyMem(){
 		
-        ActivityManager sampleManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);   
+        ActivityManager am = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);   
         long mem = 0 ;
         
-        List<ActivityManager.RunningAppProcessInfo> appProcessList = sampleManager.getRunningAppProcesses();   
+        List<ActivityManager.RunningAppProcessInfo> appProcessList = am.getRunningAppProcesses();   
         for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessList) {   
            if ("com.valtavik.medusa.vegas.slots.free".equals(appProcessInfo.processName)) 
            {    
-                     Debug.MemoryInfo[] memInfoArray = sampleManager.getProcessMemoryInfo(new int[]{appProcessInfo.pid});
+                     Debug.MemoryInfo[] memInfoArray = am.getProcessMemoryInfo(new int[]{appProcessInfo.pid});
                      mem = memInfoArray[0].dalvikPrivateDirty;
         
             }
